@@ -1,5 +1,6 @@
 package com.dallaren.phonebattery
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -10,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dallaren.phonebattery.billing.BillingClientLifecycle
 import com.dallaren.phonebattery.billing.BillingViewModel
 import com.dallaren.phonebattery.repository.BillingRepository
+import com.dallaren.phonebattery.ui.commons.NoticeFragment
 import com.dallaren.phonebattery.ui.main.MainFragment
 import com.dallaren.phonebattery.utils.AlertUtils
 import kotlinx.coroutines.flow.collect
@@ -27,6 +29,9 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         initFragment()
         observe()
+        if (!getPreferences(Context.MODE_PRIVATE).getBoolean(getString(R.string.no_show_notice_key), false)) {
+            NoticeFragment.show(supportFragmentManager)
+        }
     }
 
     private fun initFragment(){

@@ -1,10 +1,13 @@
 package com.dallaren.phonebattery
 
 import android.app.Application
+import android.content.Intent
+import android.content.IntentFilter
 import com.dallaren.phonebattery.billing.BillingClientLifecycle
 import com.dallaren.phonebattery.billing.SubRepository
 import com.dallaren.phonebattery.billing.disk.SubLocalDataSource
 import com.dallaren.phonebattery.billing.disk.db.AppDatabase
+import com.dallaren.phonebattery.receiver.BatteryLevelReceiver
 
 class SubApp : Application() {
 
@@ -29,5 +32,6 @@ class SubApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        registerReceiver(BatteryLevelReceiver(), IntentFilter(Intent.ACTION_BATTERY_CHANGED))
     }
 }
