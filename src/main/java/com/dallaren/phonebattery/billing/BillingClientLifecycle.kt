@@ -95,10 +95,9 @@ class BillingClientLifecycle private constructor(private val app: Application) :
         }
     }
 
-    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): Int {
+    fun launchBillingFlow(activity: Activity, params: BillingFlowParams) {
         val responseCode = billingClient.launchBillingFlow(activity, params).responseCode
         Log.d(TAG, "launchBillingFlow: $responseCode")
-        return responseCode
     }
 
     companion object : SingletonHolder<BillingClientLifecycle, Application>(::BillingClientLifecycle) {
