@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
      * Reads the current purchases snapshot, which may still be empty before billing results
      * arrive.
      */
-    fun isPreminum(): Boolean = billingViewModel.purchases.value.isNotEmpty()
+    fun isPremium(): Boolean = billingViewModel.purchases.value.isNotEmpty()
 
 
     private fun showOffline(){

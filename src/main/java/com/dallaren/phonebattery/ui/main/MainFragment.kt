@@ -56,7 +56,7 @@ class MainFragment : Fragment() {
         super.onResume()
         // Read on every resume so a purchase finished while this screen was paused is shown on
         // return; the cast assumes the host is always MainActivity.
-        setPremium((activity as MainActivity).isPreminum())
+        setPremium((activity as MainActivity).isPremium())
     }
 
 
