@@ -75,13 +75,13 @@ class NoticeFragment : DialogFragment() {
             return TAG;
         }
 
-        private fun newInstant(): NoticeFragment {
+        private fun newInstance(): NoticeFragment {
             return NoticeFragment()
         }
 
         @JvmStatic
         fun show(fragmentManager: FragmentManager): NoticeFragment {
-            return newInstant().apply {
+            return newInstance().apply {
                 // Not cancelable, so back press or outside touch cannot close it; the dialog
                 // leaves only through OK or Cancel, which both pass through handleNoShow().
                 this.isCancelable = false
