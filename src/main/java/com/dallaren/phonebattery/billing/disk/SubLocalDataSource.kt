@@ -24,8 +24,8 @@ class SubLocalDataSource private constructor(private val subscriptionStatusDao: 
     /**
      * Inserts or replaces one row and leaves all other rows as they are.
      */
-    suspend fun updateSubscriptions(subscriptions: SubscriptionStatus) {
-        subscriptionStatusDao.insert(subscriptions)
+    suspend fun updateSubscriptions(subscription: SubscriptionStatus) {
+        subscriptionStatusDao.insert(subscription)
     }
 
     suspend fun deleteLocalUserData() {

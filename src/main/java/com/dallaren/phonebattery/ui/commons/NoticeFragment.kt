@@ -30,8 +30,8 @@ class NoticeFragment : DialogFragment() {
 
    fun initAction(){
        requireView().findViewById<CheckBox>(R.id.noShow)
-           .setOnCheckedChangeListener { compoundButton, b ->
-               isNoShowAgain = b
+           .setOnCheckedChangeListener { _, isChecked ->
+               isNoShowAgain = isChecked
            }
 
        requireView().findViewById<Button>(R.id.ok)

@@ -22,7 +22,7 @@ interface SubscriptionStatusDao {
     suspend fun insertAll(subscriptions: List<SubscriptionStatus>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(subscriptions: SubscriptionStatus)
+    suspend fun insert(subscription: SubscriptionStatus)
 
     @Query("DELETE FROM subscription_status")
     suspend fun deleteAll()
