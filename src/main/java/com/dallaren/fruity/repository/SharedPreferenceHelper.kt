@@ -6,7 +6,7 @@ import android.content.Context
  * Every accessor opens the private "billing" preference file, so keys share one namespace across
  * types; reading a key with a different type than it was written with throws ClassCastException.
  */
-public class SharedPreferenceHelper {
+class SharedPreferenceHelper {
 
     private val PREF_FILE = "billing"
 

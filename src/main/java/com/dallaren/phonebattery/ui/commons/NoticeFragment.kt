@@ -72,7 +72,7 @@ class NoticeFragment : DialogFragment() {
         private val TAG = "LoadingFragment"
 
         fun getTAG(): String {
-            return TAG;
+            return TAG
         }
 
         private fun newInstance(): NoticeFragment {

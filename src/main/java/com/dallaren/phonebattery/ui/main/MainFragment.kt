@@ -81,11 +81,9 @@ class MainFragment : Fragment() {
 
 
     fun checkBatteryIgnore(): Boolean {
-        var powerManager: PowerManager =
+        val powerManager =
             requireContext().getSystemService(Context.POWER_SERVICE) as PowerManager
-        val ignoreBatteryOptimization =
-            powerManager.isIgnoringBatteryOptimizations(requireContext().packageName)
-        return ignoreBatteryOptimization
+        return powerManager.isIgnoringBatteryOptimizations(requireContext().packageName)
     }
 
     private fun requestPermission() {
@@ -94,7 +92,7 @@ class MainFragment : Fragment() {
             // The intent names this app's own package, so the system asks about exempting just
             // this app.
             data = Uri.parse("package:" + requireContext().packageName)
-        });
+        })
     }
 
 }
